@@ -1,0 +1,8 @@
+package net.galnenia.sms;
+
+public interface MultiSmsClient extends SmsClient
+{
+	
+	void setUsersProvider(MUsersProvider provider);
+	
+}

@@ -1,0 +1,4 @@
+package net.galnenia.sms;
+
+public interface RespMessage {
+}

@@ -1,0 +1,8 @@
+package net.galnenia.sms;
+
+public interface ResultMessage extends RespMessage{
+	
+	public int getErrorCode();
+	
+	public String getErrorMessage();
+}

@@ -1,0 +1,9 @@
+package net.galnenia.sms;
+
+import java.io.IOException;
+
+public interface SmsClientFactory {
+	public SmsClient create() throws SmsException,IOException;
+	
+	public boolean accept(String clientName);
+}

@@ -1,0 +1,5 @@
+package net.galnenia.sms;
+
+public interface SmsServer {
+
+}

@@ -1,0 +1,5 @@
+package net.galnenia.sms.sgip;
+
+public class ReportResp extends SgipResultMessage {
+
+}

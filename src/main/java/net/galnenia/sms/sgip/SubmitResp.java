@@ -1,0 +1,4 @@
+package net.galnenia.sms.sgip;
+
+public class SubmitResp extends SgipResultMessage {
+}

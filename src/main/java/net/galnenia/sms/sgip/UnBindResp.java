@@ -1,0 +1,5 @@
+package net.galnenia.sms.sgip;
+
+//包体:空
+public class UnBindResp extends SgipEmptyMessage {
+}

@@ -1,0 +1,4 @@
+package net.galnenia.sms.smgp;
+
+public class SubmitResp extends SmgpResultMessage {
+}
