@@ -186,15 +186,13 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
             long time = System.currentTimeMillis();
             //流控
             long lastTime = time - fcTime;
-            if (fcSendEnd > 0) {
-                for (int i = fcSendStart; i <= fcSendEnd && fcSended[i] < lastTime; i = (i + 1) % fcSended.length) {
-                    fcSendStart++;
-                    if (fcSendStart == fcSended.length)
-                        fcSendStart = 0;
-                    if (fcSendStart == fcSendEnd + 1) {
+            if (fcSendEnd >= 0) {
+                while (fcSendEnd >= 0 && fcSended[fcSendStart] < lastTime) {
+                    if (fcSendStart == fcSendEnd) {
                         fcSendStart = 0;
                         fcSendEnd = -1;
-                    }
+                    } else
+                        fcSendStart = (fcSendStart + 1) % fcSended.length;
                 }
             }
             if (fcSendEnd >= 0) {
@@ -204,7 +202,7 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
                 count++;
                 if (count == fcSended.length)
                     return false;
-                fcSended[++fcSendEnd] = time;
+                fcSended[fcSendEnd = (fcSendEnd + 1) % fcSended.length] = time;
             } else {
                 fcSended[fcSendEnd = 0] = time;
             }
@@ -365,7 +363,7 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
             while (!closed) {
                 Socket socket = this.socket;
                 try {
-                    SmsMessage message = readMessage();
+                    T message = readMessage();
                     if (message != null)
                         Jobs.runWithQueue(() -> {
                             try {

@@ -53,7 +53,7 @@ public class SmgpClient extends AbstractSmsClient<SmgpMessage> {
 	@Override
 	protected void sendCloseMessage() throws IOException, SmsException {
 		Exit exit = new Exit();
-		send(exit);
+		send(exit, true);
 	}
 
 	@Override

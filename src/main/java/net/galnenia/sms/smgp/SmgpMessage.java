@@ -41,7 +41,7 @@ public abstract class SmgpMessage extends SmsMessage {
 		try {
 			String s = readString(in,17);
 			return new SimpleDateFormat("yyMMddHHmmss").parse(s.substring(0,12));
-		} catch (ParseException e) {
+		} catch (ParseException | StringIndexOutOfBoundsException e) {
 			return null;
 		}
 	}

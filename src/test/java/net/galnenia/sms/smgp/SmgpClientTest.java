@@ -1,0 +1,266 @@
+package net.galnenia.sms.smgp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+import net.galnenia.commons.pool.socket.SocketContext;
+import net.galnenia.sms.Mo;
+import net.galnenia.sms.Mr;
+import net.galnenia.sms.SmsClient;
+import net.galnenia.sms.SmsException;
+import net.galnenia.sms.SmsProcessor;
+import net.galnenia.sms.SmsSendCallback;
+
+public class SmgpClientTest {
+	/** the project's SmgpServer, keeping what it got and the connection of the logged-in client */
+	static class PeerServer extends SmgpServer {
+		final BlockingQueue<SmgpMessage> received = new LinkedBlockingQueue<>();
+		volatile OutputStream client;
+		int loginStatus;
+		int submitStatus;
+
+		PeerServer() throws Exception {
+			try (ServerSocket s = new ServerSocket(0)) {
+				port = s.getLocalPort();
+			}
+			start();
+		}
+
+		@Override
+		protected void process(SmgpMessage message) throws Exception {
+			received.add(message);
+			if (message instanceof Submit && submitStatus != 0) {
+				SubmitResp resp = new SubmitResp();
+				resp.setMsgId(new byte[10]);
+				resp.setStatus(submitStatus);
+				resp.setSequenceId(message.getSequenceId());
+				send(resp);
+			} else
+				super.process(message);
+		}
+
+		@Override
+		public void process(Login login) throws Exception {
+			client = SocketContext.getContext().getOutputStream();
+			LoginResp resp = new LoginResp();
+			resp.setSequenceId(login.getSequenceId());
+			resp.setStatus(loginStatus);
+			resp.setAuthenticatorServer(new byte[16]);
+			send(resp);
+		}
+
+		void deliver(Deliver deliver) throws Exception {
+			send(deliver, client);
+		}
+
+		<M extends SmgpMessage> M next(Class<M> type) throws InterruptedException {
+			for (; ; ) {
+				SmgpMessage m = received.poll(10, TimeUnit.SECONDS);
+				if (m == null)
+					fail("no " + type.getSimpleName());
+				if (type.isInstance(m))
+					return type.cast(m);
+			}
+		}
+	}
+
+	static class Recorder implements SmsSendCallback, SmsProcessor {
+		final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+		@Override
+		public void call(String sid) {
+			events.add(sid);
+		}
+
+		@Override
+		public void error(SmsException ex) {
+			events.add(ex);
+		}
+
+		@Override
+		public void process(Mo mo, SmsClient client) {
+			events.add(mo);
+		}
+
+		@Override
+		public void process(Mr mr, SmsClient client) {
+			events.add(mr);
+		}
+
+		Object next() throws InterruptedException {
+			Object o = events.poll(10, TimeUnit.SECONDS);
+			if (o == null)
+				fail("nothing arrived");
+			return o;
+		}
+	}
+
+	private PeerServer server;
+	private SmgpClient client;
+	private final Recorder recorder = new Recorder();
+
+	@After
+	public void tearDown() throws Exception {
+		if (client != null)
+			client.close();
+		if (server != null)
+			server.close();
+	}
+
+	private void connect(int loginStatus) throws Exception {
+		server = new PeerServer();
+		server.loginStatus = loginStatus;
+		client = new SmgpClient();
+		client.setSpNumber("10690");
+		client.setSmsProcessor(recorder);
+		client.init("localhost", server.getPort());
+		client.login("user0001", "secret");
+	}
+
+	private static final String EXPECTED_ID = SmgpMessage.toString("0000000001".getBytes());
+
+	@Test
+	public void sendsShortAndSplitSmsPingsAndExits() throws Exception {
+		connect(0);
+		assertEquals("user0001", server.next(Login.class).getClientId());
+
+		client.sendSms("你好", "13800000000", recorder);
+		assertEquals(EXPECTED_ID, recorder.next());
+		Submit submit = server.next(Submit.class);
+		assertEquals("你好", submit.getMsgContentString());
+		assertEquals("13800000000", submit.getDestTermId()[0]);
+		assertEquals("10690", submit.getSrcTermId());
+
+		StringBuilder longSms = new StringBuilder();
+		for (int i = 0; i < 150; i++)
+			longSms.append((char) ('a' + i % 26));
+		client.sendSms(longSms.toString(), new String[] { "13800000000", "13900000000" }, recorder);
+		assertEquals(EXPECTED_ID, recorder.next());
+		for (int i = 1; i <= 3; i++) {
+			Submit part = server.next(Submit.class);
+			assertEquals(1, part.getTpUdhi());
+			assertEquals(3, part.getPkTotal());
+			assertEquals(i, part.getPkNumber());
+			assertEquals(2, part.getDestTermId().length);
+		}
+		assertNull(recorder.events.poll(300, TimeUnit.MILLISECONDS));
+
+		client.ping();
+		server.next(ActiveTest.class);
+		client.close();
+		server.next(Exit.class);
+		client = null;
+	}
+
+	@Test
+	public void receivesMoLongMoAndReport() throws Exception {
+		connect(0);
+		server.next(Login.class);
+
+		Deliver mo = newDeliver("10690" + "88");
+		mo.setMsgFormat((byte) 15);
+		mo.setMsgContent("查询余额");
+		server.deliver(mo);
+		Mo got = (Mo) recorder.next();
+		assertEquals("查询余额", got.getContent());
+		assertEquals("13800000000", got.getSrcPhone());
+		assertEquals("88", got.getSerial());
+		assertEquals(mo.getSequenceId(), server.next(DeliverResp.class).getSequenceId());
+
+		String text = "这是一条很长的上行短信，分成两段发送";
+		byte[] all = text.getBytes(StandardCharsets.UTF_16BE);
+		int half = all.length / 2;
+		for (int part : new int[] { 2, 1 }) {
+			Deliver d = newDeliver("10690");
+			d.setMsgFormat((byte) 8);
+			d.setTpUdhi((byte) 1);
+			int from = part == 1 ? 0 : half, to = part == 1 ? half : all.length;
+			byte[] content = new byte[6 + to - from];
+			content[0] = 5;
+			content[2] = 3;
+			content[3] = 42;
+			content[4] = 2;
+			content[5] = (byte) part;
+			System.arraycopy(all, from, content, 6, to - from);
+			d.setMsgContent(content);
+			server.deliver(d);
+		}
+		got = (Mo) recorder.next();
+		assertEquals(text, got.getContent());
+		assertNull(got.getSerial());
+
+		client.sendSms("hi", "13800000000", recorder);
+		String msgId = (String) recorder.next();
+		for (String stat : new String[] { "DELIVRD", "UNDELIV" }) {
+			Report report = new Report();
+			report.setMsgId("0000000001".getBytes());
+			report.setStat(stat);
+			report.setErr("005");
+			report.setDoneDate(new Date());
+			Deliver d = newDeliver("10690");
+			d.setReport(report);
+			server.deliver(d);
+			Mr mr = (Mr) recorder.next();
+			assertEquals(msgId, mr.getMessageId());
+			assertEquals("13800000000", mr.getTargetPhone());
+			assertEquals("DELIVRD".equals(stat) ? null : "UNDELIV:005", mr.getError());
+		}
+	}
+
+	private static Deliver newDeliver(String dest) {
+		Deliver d = new Deliver();
+		d.setMsgId("ABCDEFGHIJ".getBytes());
+		d.setRecvTime(new Date());
+		d.setSrcTermID("13800000000");
+		d.setDestTermID(dest);
+		d.setMsgContent(new byte[0]);
+		return d;
+	}
+
+	@Test
+	public void refusedLoginAndSubmitAreErrors() throws Exception {
+		try {
+			connect(21);
+			fail("login accepted");
+		} catch (SmsException ex) {
+			assertEquals(21, ex.getErrorCode());
+			assertEquals("认证错误", ex.getMessage());
+		}
+		client = null;
+		server.close();
+
+		connect(0);
+		server.submitStatus = 1;
+		client.sendSms("hi", "13800000000", recorder);
+		assertEquals("系统忙", ((SmsException) recorder.next()).getMessage());
+	}
+
+	@Test
+	public void serverMainAnswersLoginActiveTestAndSubmit() throws Exception {
+		SmgpServer.main(new String[0]);
+		client = new SmgpClient();
+		client.setSpNumber("10690");
+		client.init("localhost", SmgpServer.DEFAULTPOET);
+		client.login("user0001", "secret");
+		List<Object> got = new ArrayList<>();
+		client.sendSms("hi", "13800000000", recorder);
+		got.add(recorder.next());
+		assertEquals(List.of(EXPECTED_ID), got);
+		client.ping();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the maker's net.galnenia.commons library (not available): common helpers.
+package net.galnenia.commons.util;
+
+import java.util.Base64;
+
+public final class CommonUtils {
+    private CommonUtils() {
+    }
+
+    public static String byteArrayToBase64(byte[] bs) {
+        return bs == null ? null : Base64.getEncoder().encodeToString(bs);
+    }
+}

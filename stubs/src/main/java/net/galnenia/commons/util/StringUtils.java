@@ -1,0 +1,15 @@
+// Stand-in for the maker's net.galnenia.commons library (not available): string helpers.
+package net.galnenia.commons.util;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isBlank(String s) {
+        return s == null || s.isBlank();
+    }
+}
