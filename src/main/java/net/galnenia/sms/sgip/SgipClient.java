@@ -65,6 +65,7 @@ public class SgipClient extends AbstractSmsClient<SgipMessage> {
 
     @Override
     protected void startReceive() throws IOException, SmsException {
+        super.startReceive();
         if (receivePort < 0) {
             return;
         }
@@ -108,7 +109,7 @@ public class SgipClient extends AbstractSmsClient<SgipMessage> {
     @Override
     protected void sendCloseMessage() throws IOException, SmsException {
         UnBind unBind = new UnBind();
-        send(unBind);
+        send(unBind, true);
     }
 
     @Override

@@ -77,6 +77,7 @@ public class SgipReceiver extends SmsServlet<SgipMessage> {
 				if (existed == client) {
 					receiver.clients.remove(userName);
 					if (receiver.clients.isEmpty()) {
+						receivers.remove(port);
 						receiver.close();
 					}
 				}

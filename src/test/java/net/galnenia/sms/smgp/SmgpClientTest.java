@@ -79,17 +79,18 @@ public class SmgpClientTest {
 		}
 	}
 
-	static class Recorder implements SmsSendCallback, SmsProcessor {
-		final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+	public static class Recorder implements SmsSendCallback, SmsProcessor {
+		public final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+		public final BlockingQueue<Object> calls = new LinkedBlockingQueue<>();
 
 		@Override
 		public void call(String sid) {
-			events.add(sid);
+			calls.add(sid);
 		}
 
 		@Override
 		public void error(SmsException ex) {
-			events.add(ex);
+			calls.add(ex);
 		}
 
 		@Override
@@ -102,8 +103,17 @@ public class SmgpClientTest {
 			events.add(mr);
 		}
 
-		Object next() throws InterruptedException {
-			Object o = events.poll(10, TimeUnit.SECONDS);
+		public Object next() throws InterruptedException {
+			return poll(events);
+		}
+
+		/** what the send callback got */
+		public Object sent() throws InterruptedException {
+			return poll(calls);
+		}
+
+		private static Object poll(BlockingQueue<Object> queue) throws InterruptedException {
+			Object o = queue.poll(10, TimeUnit.SECONDS);
 			if (o == null)
 				fail("nothing arrived");
 			return o;
@@ -140,7 +150,7 @@ public class SmgpClientTest {
 		assertEquals("user0001", server.next(Login.class).getClientId());
 
 		client.sendSms("你好", "13800000000", recorder);
-		assertEquals(EXPECTED_ID, recorder.next());
+		assertEquals(EXPECTED_ID, recorder.sent());
 		Submit submit = server.next(Submit.class);
 		assertEquals("你好", submit.getMsgContentString());
 		assertEquals("13800000000", submit.getDestTermId()[0]);
@@ -150,7 +160,7 @@ public class SmgpClientTest {
 		for (int i = 0; i < 150; i++)
 			longSms.append((char) ('a' + i % 26));
 		client.sendSms(longSms.toString(), new String[] { "13800000000", "13900000000" }, recorder);
-		assertEquals(EXPECTED_ID, recorder.next());
+		assertEquals(EXPECTED_ID, recorder.sent());
 		for (int i = 1; i <= 3; i++) {
 			Submit part = server.next(Submit.class);
 			assertEquals(1, part.getTpUdhi());
@@ -158,7 +168,7 @@ public class SmgpClientTest {
 			assertEquals(i, part.getPkNumber());
 			assertEquals(2, part.getDestTermId().length);
 		}
-		assertNull(recorder.events.poll(300, TimeUnit.MILLISECONDS));
+		assertNull(recorder.calls.poll(300, TimeUnit.MILLISECONDS));
 
 		client.ping();
 		server.next(ActiveTest.class);
@@ -205,7 +215,7 @@ public class SmgpClientTest {
 		assertNull(got.getSerial());
 
 		client.sendSms("hi", "13800000000", recorder);
-		String msgId = (String) recorder.next();
+		String msgId = (String) recorder.sent();
 		for (String stat : new String[] { "DELIVRD", "UNDELIV" }) {
 			Report report = new Report();
 			report.setMsgId("0000000001".getBytes());
@@ -247,7 +257,7 @@ public class SmgpClientTest {
 		connect(0);
 		server.submitStatus = 1;
 		client.sendSms("hi", "13800000000", recorder);
-		assertEquals("系统忙", ((SmsException) recorder.next()).getMessage());
+		assertEquals("系统忙", ((SmsException) recorder.sent()).getMessage());
 	}
 
 	@Test
@@ -259,7 +269,7 @@ public class SmgpClientTest {
 		client.login("user0001", "secret");
 		List<Object> got = new ArrayList<>();
 		client.sendSms("hi", "13800000000", recorder);
-		got.add(recorder.next());
+		got.add(recorder.sent());
 		assertEquals(List.of(EXPECTED_ID), got);
 		client.ping();
 	}

@@ -12,4 +12,9 @@ public final class StringUtils {
     public static boolean isBlank(String s) {
         return s == null || s.isBlank();
     }
+
+    /** null stays null */
+    public static String toString(Object o) {
+        return o == null ? null : o.toString();
+    }
 }

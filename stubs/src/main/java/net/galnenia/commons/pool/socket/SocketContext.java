@@ -7,12 +7,15 @@ import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class SocketContext {
     private static final ThreadLocal<SocketContext> CONTEXT = new ThreadLocal<>();
     private final Socket socket;
     private final DataInputStream input;
     private final OutputStream output;
+    private final Map<String, Object> attributes = new ConcurrentHashMap<>();
     private volatile boolean closed;
 
     SocketContext(Socket socket) throws IOException {
@@ -72,6 +75,19 @@ public class SocketContext {
 
     public OutputStream getOutputStream() {
         return output;
+    }
+
+    public Object getAttribute(String name) {
+        return attributes.get(name);
+    }
+
+    public void setAttribute(String name, Object value) {
+        attributes.put(name, value);
+    }
+
+    public void close() throws IOException {
+        closed = true;
+        socket.close();
     }
 
     public boolean isClosed() {

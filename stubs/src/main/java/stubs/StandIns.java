@@ -1,0 +1,35 @@
+// Starts the stand-in peers for a run. Settings (system properties): sgip.port (8801), sgip.receiveHost (localhost),
+// sgip.receivePort (8802). Lines on standard input hand messages from phones to them:
+//   sgip LOGINNAME PHONE SPNUMBER TEXT
+package stubs;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+import net.galnenia.sms.sgip.Deliver;
+
+public class StandIns {
+    public static void main(String[] args) throws Exception {
+        SgipGateway sgip = new SgipGateway(Integer.getInteger("sgip.port", 8801),
+                System.getProperty("sgip.receiveHost", "localhost"), Integer.getInteger("sgip.receivePort", 8802));
+        sgip.start();
+        System.out.println("SGIP gateway on port " + sgip.getPort());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] parts = line.trim().split(" ", 5);
+            try {
+                if (parts.length == 5 && parts[0].equals("sgip")) {
+                    Deliver deliver = new Deliver();
+                    deliver.setUserNumber(parts[2]);
+                    deliver.setSpNumber(parts[3]);
+                    deliver.setMessageCoding((byte) 8);
+                    deliver.setMessageContent(parts[4]);
+                    sgip.deliver(parts[1], deliver);
+                } else
+                    System.out.println("unknown: " + line);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}
