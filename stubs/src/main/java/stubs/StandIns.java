@@ -1,6 +1,7 @@
 // Starts the stand-in peers for a run. Settings (system properties): sgip.port (8801), sgip.receiveHost (localhost),
-// sgip.receivePort (8802). Lines on standard input hand messages from phones to them:
+// sgip.receivePort (8802), http.port (8080). Lines on standard input hand messages from phones to them:
 //   sgip LOGINNAME PHONE SPNUMBER TEXT
+//   PLATFORM PHONE SERIAL TEXT      (PLATFORM one of HttpStandIn's platforms, SERIAL - for none)
 package stubs;
 
 import java.io.BufferedReader;
@@ -14,6 +15,8 @@ public class StandIns {
                 System.getProperty("sgip.receiveHost", "localhost"), Integer.getInteger("sgip.receivePort", 8802));
         sgip.start();
         System.out.println("SGIP gateway on port " + sgip.getPort());
+        HttpStandIn http = new HttpStandIn(Integer.getInteger("http.port", 8080));
+        System.out.println("HTTP platforms on port " + http.getPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] parts = line.trim().split(" ", 5);
@@ -25,6 +28,9 @@ public class StandIns {
                     deliver.setMessageCoding((byte) 8);
                     deliver.setMessageContent(parts[4]);
                     sgip.deliver(parts[1], deliver);
+                } else if (parts.length >= 4 && http.platform(parts[0]) != null) {
+                    String text = line.trim().split(" ", 4)[3];
+                    http.platform(parts[0]).mo(parts[1], text, parts[2].equals("-") ? null : parts[2]);
                 } else
                     System.out.println("unknown: " + line);
             } catch (Exception ex) {

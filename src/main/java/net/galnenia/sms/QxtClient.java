@@ -225,7 +225,10 @@ public class QxtClient extends HttpSmsClient {
 				if (errorCode != 601)
 					throw new SmsException(getErrorMessage(errorCode), errorCode);
 				else {
+					String expired = sessionId;
 					login0();// 失效则重新取一下session;
+					if (args.length > 0 && expired != null && expired.equals(args[0]))
+						args[0] = sessionId;
 					return call(cmd, args);// 递归调用
 				}
 			} catch (NumberFormatException ne) {

@@ -10,4 +10,8 @@ public final class CommonUtils {
     public static String byteArrayToBase64(byte[] bs) {
         return bs == null ? null : Base64.getEncoder().encodeToString(bs);
     }
+
+    public static byte[] base64ToByteArray(String s) {
+        return s == null ? null : Base64.getDecoder().decode(s);
+    }
 }

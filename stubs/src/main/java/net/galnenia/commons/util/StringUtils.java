@@ -17,4 +17,9 @@ public final class StringUtils {
     public static String toString(Object o) {
         return o == null ? null : o.toString();
     }
+
+    /** the strings joined with sep */
+    public static String concat(String[] ss, String sep) {
+        return ss == null ? null : String.join(sep, ss);
+    }
 }

@@ -1,0 +1,42 @@
+// Stand-in for the maker's net.galnenia.commons library (not available): digests and AES on the JDK's javax.crypto.
+package net.galnenia.commons.security;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import net.galnenia.commons.util.UtilRuntimeException;
+
+public final class SecurityUtils {
+    private SecurityUtils() {
+    }
+
+    /** MD5 of the UTF-8 bytes, as lower-case hex */
+    public static String md5(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception ex) {
+            throw new UtilRuntimeException(ex);
+        }
+    }
+
+    /** AES/ECB/PKCS5Padding with the key's bytes (16, 24 or 32 of them) */
+    public static byte[] aesEncrypt(byte[] data, byte[] key) throws Exception {
+        return aes(Cipher.ENCRYPT_MODE, data, key);
+    }
+
+    public static byte[] aesDecrypt(byte[] data, byte[] key) throws Exception {
+        return aes(Cipher.DECRYPT_MODE, data, key);
+    }
+
+    private static byte[] aes(int mode, byte[] data, byte[] key) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key, "AES"));
+        return cipher.doFinal(data);
+    }
+}

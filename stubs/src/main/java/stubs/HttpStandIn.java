@@ -1,0 +1,46 @@
+// Stand-in HTTP server for the SMS platforms (not available here), on the JDK's com.sun.net.httpserver, on localhost.
+package stubs;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class HttpStandIn {
+    private final HttpServer server;
+    public final CasPlatform cas = new CasPlatform();
+    public final QxtPlatform qxt = new QxtPlatform();
+    public final Qxt2Platform qxt2 = new Qxt2Platform();
+
+    /** port 0 takes a free one */
+    public HttpStandIn(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/CASServer/SmsAPI/", cas);
+        server.createContext("/SMSservlet_4.2.1/", qxt);
+        server.createContext("/SmsHttpInterface/smsService/", qxt2);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    public Platform platform(String name) {
+        switch (name) {
+        case "cas":
+            return cas;
+        case "qxt":
+            return qxt;
+        case "qxt2":
+            return qxt2;
+        default:
+            return null;
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
