@@ -2,6 +2,7 @@
 package net.galnenia.commons.util;
 
 import java.util.Base64;
+import java.util.UUID;
 
 public final class CommonUtils {
     private CommonUtils() {
@@ -13,5 +14,10 @@ public final class CommonUtils {
 
     public static byte[] base64ToByteArray(String s) {
         return s == null ? null : Base64.getDecoder().decode(s);
+    }
+
+    /** a random UUID without dashes */
+    public static String uuid() {
+        return UUID.randomUUID().toString().replace("-", "");
     }
 }
