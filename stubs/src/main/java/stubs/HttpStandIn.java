@@ -12,6 +12,9 @@ public class HttpStandIn {
     public final CasPlatform cas = new CasPlatform();
     public final QxtPlatform qxt = new QxtPlatform();
     public final Qxt2Platform qxt2 = new Qxt2Platform();
+    public final FeiBiPlatform feibi = new FeiBiPlatform();
+    public final YyxPlatform yyx = new YyxPlatform();
+    public final Yyx2Platform yyx2 = new Yyx2Platform();
 
     /** port 0 takes a free one */
     public HttpStandIn(int port) throws IOException {
@@ -19,6 +22,11 @@ public class HttpStandIn {
         server.createContext("/CASServer/SmsAPI/", cas);
         server.createContext("/SMSservlet_4.2.1/", qxt);
         server.createContext("/SmsHttpInterface/smsService/", qxt2);
+        server.createContext("/sms.aspx", feibi);
+        server.createContext("/statusApi.aspx", feibi);
+        server.createContext("/callApi.aspx", feibi);
+        server.createContext("/sms3_api/jsonapi/", yyx);
+        server.createContext("/sms/api/", yyx2);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -35,6 +43,12 @@ public class HttpStandIn {
             return qxt;
         case "qxt2":
             return qxt2;
+        case "feibi":
+            return feibi;
+        case "yyx":
+            return yyx;
+        case "yyx2":
+            return yyx2;
         default:
             return null;
         }

@@ -12,19 +12,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 public abstract class Platform implements HttpHandler {
     public static final String USER = "test";
     public static final String PASSWORD = "secret";
+    protected static final ObjectMapper JSON = new ObjectMapper();
     private final AtomicLong ids = new AtomicLong(1000);
     /** what was sent: id, numbers, content */
     public final List<String[]> sent = new CopyOnWriteArrayList<>();
+    /** numbers whose delivery fails, with the error code reported for them */
+    public final Map<String, String> errors = new ConcurrentHashMap<>();
     /** reports due: id, number, time */
     protected final Queue<String[]> reports = new ConcurrentLinkedQueue<>();
     /** messages from phones due: phone, content, serial, time */

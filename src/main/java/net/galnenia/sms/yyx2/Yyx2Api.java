@@ -87,7 +87,7 @@ public abstract class Yyx2Api {
 
 	public static void main(String[] args) throws Exception {
 		ServiceCall<Yyx2Api> call = new ServiceCall<>(Yyx2Api.class);
-		call.setServer("http://sms.example");
+		call.setServer(args.length > 0 ? args[0] : "http://sms.example");
 		call.addListener(new CallLog());
 		Yyx2Api api = call.create();
 		api.setUserName("demo-user");

@@ -22,4 +22,16 @@ public final class StringUtils {
     public static String concat(String[] ss, String sep) {
         return ss == null ? null : String.join(sep, ss);
     }
+
+    public static boolean isNotBlank(String s) {
+        return !isBlank(s);
+    }
+
+    /** s with c put before it up to length */
+    public static String leftPad(String s, int length, char c) {
+        StringBuilder b = new StringBuilder();
+        for (int i = s.length(); i < length; i++)
+            b.append(c);
+        return b.append(s).toString();
+    }
 }
