@@ -2,6 +2,7 @@
 package stubs;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Executors;
 
@@ -15,10 +16,12 @@ public class HttpStandIn {
     public final FeiBiPlatform feibi = new FeiBiPlatform();
     public final YyxPlatform yyx = new YyxPlatform();
     public final Yyx2Platform yyx2 = new Yyx2Platform();
+    public final Mas2Platform mas2 = new Mas2Platform();
+    public final TencentPlatform tencent = new TencentPlatform();
 
     /** port 0 takes a free one */
     public HttpStandIn(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/CASServer/SmsAPI/", cas);
         server.createContext("/SMSservlet_4.2.1/", qxt);
         server.createContext("/SmsHttpInterface/smsService/", qxt2);
@@ -27,6 +30,11 @@ public class HttpStandIn {
         server.createContext("/callApi.aspx", feibi);
         server.createContext("/sms3_api/jsonapi/", yyx);
         server.createContext("/sms/api/", yyx2);
+        server.createContext("/sms/submit", mas2);
+        server.createContext("/sms/tmpsubmit", mas2);
+        server.createContext("/sms/report", mas2);
+        server.createContext("/sms/deliver", mas2);
+        server.createContext("/", tencent);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -49,6 +57,10 @@ public class HttpStandIn {
             return yyx;
         case "yyx2":
             return yyx2;
+        case "mas2":
+            return mas2;
+        case "tencent":
+            return tencent;
         default:
             return null;
         }

@@ -59,6 +59,7 @@ public class TCSmsClient extends AbstractSmsClient2 {
             ServiceCall<TCSmsApi> call = new ServiceCall<>(TCSmsApi.class);
             call.setListener(TC3CallListener.INSTANCE);
             call.setTimeout(2000);
+            call.setServer(port > 0 ? server + ":" + port : server);
             api = call.create();
             api.setSmsSdkAppId(smsSdkAppId);
         } catch (Exception e) {

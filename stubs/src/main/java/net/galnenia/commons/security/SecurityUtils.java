@@ -1,10 +1,12 @@
 // Stand-in for the maker's net.galnenia.commons library (not available): digests and AES on the JDK's javax.crypto.
 package net.galnenia.commons.security;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.galnenia.commons.util.UtilRuntimeException;
@@ -38,5 +40,21 @@ public final class SecurityUtils {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         cipher.init(mode, new SecretKeySpec(key, "AES"));
         return cipher.doFinal(data);
+    }
+
+    public static byte[] hmacSha256(byte[] key, byte[] data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key, "HmacSHA256"));
+        return mac.doFinal(data);
+    }
+
+    public static byte[] sha256Bytes(byte[] data) throws Exception {
+        return MessageDigest.getInstance("SHA-256").digest(data);
+    }
+
+    public static byte[] sha256Bytes(InputStream in) throws Exception {
+        try (InputStream input = in) {
+            return sha256Bytes(input.readAllBytes());
+        }
     }
 }

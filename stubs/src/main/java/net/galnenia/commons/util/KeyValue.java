@@ -1,0 +1,20 @@
+// Stand-in for the maker's net.galnenia.commons library (not available): a key and its value.
+package net.galnenia.commons.util;
+
+public class KeyValue<T> {
+    private final String key;
+    private final T value;
+
+    public KeyValue(String key, T value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public T getValue() {
+        return value;
+    }
+}
