@@ -18,6 +18,7 @@ public class HttpStandIn {
     public final Yyx2Platform yyx2 = new Yyx2Platform();
     public final Mas2Platform mas2 = new Mas2Platform();
     public final TencentPlatform tencent = new TencentPlatform();
+    public final MasPlatform mas = new MasPlatform();
 
     /** port 0 takes a free one */
     public HttpStandIn(int port) throws IOException {
@@ -34,6 +35,7 @@ public class HttpStandIn {
         server.createContext("/sms/tmpsubmit", mas2);
         server.createContext("/sms/report", mas2);
         server.createContext("/sms/deliver", mas2);
+        server.createContext("/sms/norsubmit", mas);
         server.createContext("/", tencent);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -61,6 +63,8 @@ public class HttpStandIn {
             return mas2;
         case "tencent":
             return tencent;
+        case "mas":
+            return mas;
         default:
             return null;
         }

@@ -1,5 +1,5 @@
 // Starts the stand-in peers for a run. Settings (system properties): sgip.port (8801), sgip.receiveHost (localhost),
-// sgip.receivePort (8802), http.port (8080). Lines on standard input hand messages from phones to them:
+// sgip.receivePort (8802), http.port (8080), mas.pushUrl (where the MAS stand-in pushes, a MasServlet's URL). Lines on standard input hand messages from phones to them:
 //   sgip LOGINNAME PHONE SPNUMBER TEXT
 //   PLATFORM PHONE SERIAL TEXT      (PLATFORM one of HttpStandIn's platforms, SERIAL - for none)
 package stubs;
@@ -16,6 +16,7 @@ public class StandIns {
         sgip.start();
         System.out.println("SGIP gateway on port " + sgip.getPort());
         HttpStandIn http = new HttpStandIn(Integer.getInteger("http.port", 8080));
+        http.mas.pushUrl = System.getProperty("mas.pushUrl", "http://localhost:8090/mas");
         System.out.println("HTTP platforms on port " + http.getPort());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

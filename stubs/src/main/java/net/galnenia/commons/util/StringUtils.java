@@ -34,4 +34,8 @@ public final class StringUtils {
             b.append(c);
         return b.append(s).toString();
     }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
 }
