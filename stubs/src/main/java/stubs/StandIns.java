@@ -1,6 +1,7 @@
 // Starts the stand-in peers for a run. Settings (system properties): sgip.port (8801), sgip.receiveHost (localhost),
-// sgip.receivePort (8802), http.port (8080), mas.pushUrl (where the MAS stand-in pushes, a MasServlet's URL). Lines on standard input hand messages from phones to them:
+// sgip.receivePort (8802), http.port (8080), hb.port (8081), mas.pushUrl (where the MAS stand-in pushes, a MasServlet's URL). Lines on standard input hand messages from phones to them:
 //   sgip LOGINNAME PHONE SPNUMBER TEXT
+//   hb ACCOUNT PHONE TEXT
 //   PLATFORM PHONE SERIAL TEXT      (PLATFORM one of HttpStandIn's platforms, SERIAL - for none)
 package stubs;
 
@@ -18,6 +19,7 @@ public class StandIns {
         HttpStandIn http = new HttpStandIn(Integer.getInteger("http.port", 8080));
         http.mas.pushUrl = System.getProperty("mas.pushUrl", "http://localhost:8090/mas");
         System.out.println("HTTP platforms on port " + http.getPort());
+        HbSoapStandIn.start(Integer.getInteger("hb.port", 8081));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] parts = line.trim().split(" ", 5);
@@ -29,6 +31,8 @@ public class StandIns {
                     deliver.setMessageCoding((byte) 8);
                     deliver.setMessageContent(parts[4]);
                     sgip.deliver(parts[1], deliver);
+                } else if (parts.length >= 4 && parts[0].equals("hb")) {
+                    HbSoapStandIn.mo(parts[1], parts[2], line.trim().split(" ", 4)[3]);
                 } else if (parts.length >= 4 && http.platform(parts[0]) != null) {
                     String text = line.trim().split(" ", 4)[3];
                     http.platform(parts[0]).mo(parts[1], text, parts[2].equals("-") ? null : parts[2]);

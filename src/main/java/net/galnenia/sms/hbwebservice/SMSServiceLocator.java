@@ -142,7 +142,10 @@ public class SMSServiceLocator extends Service implements SMSService {
     }
 
     public static void main(String[] args) throws Exception {
-        SMSServicePortType smsServicePortType = new SMSServiceLocator().getSMSServiceMulePort();
+        SMSServiceLocator locator = new SMSServiceLocator();
+        if (args.length > 0)
+            locator.setSMSServiceMulePortEndpointAddress(args[0]);
+        SMSServicePortType smsServicePortType = locator.getSMSServiceMulePort();
         SMSPayload payload = new SMSPayload();
         payload.setReceivers(new String[]{"13800000000"});
         payload.setContent("测试组织部网关");
