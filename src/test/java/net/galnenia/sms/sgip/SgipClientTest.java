@@ -135,5 +135,15 @@ public class SgipClientTest {
 			fail("receiver still listening");
 		} catch (ConnectException expected) {
 		}
+
+		client = new SgipClient();//a later client on the same receive port gets its own receiver
+		client.initArgs(Map.of("corpId", "12345", "receivePort", String.valueOf(receivePort)));
+		client.setSpNumber("10655");
+		client.setSmsProcessor(recorder);
+		client.init("localhost", gateway.getPort());
+		client.login("sp01", "secret");
+		Thread.sleep(200);//the gateway sees its connection to the old receiver end
+		gateway.deliver("sp01", deliver);
+		assertEquals("查询", ((Mo) recorder.next()).getContent());
 	}
 }

@@ -1,14 +1,17 @@
 // Stand-in for the maker's net.galnenia.commons library (not available): listens on a port, one thread per connection
-// calling dispose() for each message until the connection is closed.
+// calling dispose() for each message until the connection is closed; close() ends the port and its connections.
 package net.galnenia.commons.pool.socket;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class SocketServlet {
     private final String name;
     private ServerSocket serverSocket;
+    private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
 
     protected SocketServlet(String name) {
         this.name = name;
@@ -35,6 +38,7 @@ public abstract class SocketServlet {
     }
 
     private void serve(Socket socket) {
+        sockets.add(socket);
         try {
             SocketContext context = new SocketContext(socket);
             SocketContext.setContext(context);
@@ -43,6 +47,7 @@ public abstract class SocketServlet {
         } catch (IOException ignore) {
         } finally {
             SocketContext.setContext(null);
+            sockets.remove(socket);
             try {
                 socket.close();
             } catch (IOException ignore) {
@@ -54,6 +59,8 @@ public abstract class SocketServlet {
         try {
             if (serverSocket != null)
                 serverSocket.close();
+            for (Socket socket : sockets)
+                socket.close();
         } catch (IOException ignore) {
         }
     }
