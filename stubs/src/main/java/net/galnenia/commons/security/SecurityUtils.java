@@ -10,6 +10,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.galnenia.commons.util.UtilRuntimeException;
+import net.galnenia.commons.util.io.Hex;
 
 public final class SecurityUtils {
     private SecurityUtils() {
@@ -18,10 +19,7 @@ public final class SecurityUtils {
     /** MD5 of the UTF-8 bytes, as lower-case hex */
     public static String md5(String s) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)))
-                hex.append(String.format("%02x", b));
-            return hex.toString();
+            return Hex.byteArrayToHex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)), false);
         } catch (Exception ex) {
             throw new UtilRuntimeException(ex);
         }
