@@ -17,9 +17,12 @@ public class CasPlatform extends Platform {
             xml.append("<response return=\"0\" info=\"成功\" msgid=\"").append(send(form.get("destnumbers"), form.get("msg"))).append("\"/>");
         } else if (path.endsWith("/ReceiveReport.jsp")) {
             xml.append("<response return=\"0\">");
-            for (String[] r; (r = reports.poll()) != null; )
-                xml.append("<row><msgid>").append(r[0]).append("</msgid><recvnumber>").append(r[1])
-                        .append("</recvnumber><status>0</status><recvtime>").append(r[2]).append("</recvtime><info></info></row>");
+            for (String[] r; (r = reports.poll()) != null; ) {
+                String error = errors.get(r[1]);
+                xml.append("<row><msgid>").append(r[0]).append("</msgid><recvnumber>").append(r[1]).append("</recvnumber><status>")
+                        .append(error == null ? "0" : error).append("</status><recvtime>").append(r[2]).append("</recvtime><info>")
+                        .append(error == null ? "" : "发送失败").append("</info></row>");
+            }
             xml.append("</response>");
         } else if (path.endsWith("/ReceiveMessage.jsp")) {
             xml.append("<response return=\"0\">");

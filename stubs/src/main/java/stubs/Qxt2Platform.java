@@ -37,7 +37,7 @@ public class Qxt2Platform extends Platform {
         } else if (path.endsWith("/Do-getReport.action")) {
             List<String> rows = new ArrayList<>();
             for (String[] r; (r = reports.poll()) != null; )
-                rows.add(r[0] + ",DELIVRD," + r[1] + "," + r[2]);
+                rows.add(r[0] + "," + errors.getOrDefault(r[1], "DELIVRD") + "," + r[1] + "," + r[2]);
             answer = rows.isEmpty() ? "" : "0," + encrypt(String.join("#", rows));
         } else if (path.endsWith("/Do-receive.action")) {
             List<String> rows = new ArrayList<>();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -45,20 +45,26 @@ public class HttpPlatformsTest {
 		return client;
 	}
 
-	/** sends to two numbers; the reports of that send and an Mo handed to the platform arrive */
-	private void sendAndReceive(Platform platform, boolean reports) throws Exception {
+	/**
+	 * sends to two numbers; the reports of that send, 13900000000 failing with the code given (null: the platform has no
+	 * reports) and so with the error failed, and an Mo handed to the platform arrive
+	 */
+	private void sendAndReceive(Platform platform, String code, String failed) throws Exception {
+		if (code != null)
+			platform.errors.put("13900000000", code);
 		client.sendSms("你好", new String[] { "13800000000", "13900000000" }, recorder);
 		String id = (String) recorder.sent();
 		assertEquals("13800000000,13900000000", platform.sent.get(0)[1]);
 		assertEquals("你好", platform.sent.get(0)[2]);
-		Set<String> phones = new HashSet<>();
-		for (int i = 0; reports && i < 2; i++) {
+		Map<String, String> errors = new HashMap<>();
+		for (int i = 0; code != null && i < 2; i++) {
 			Mr mr = (Mr) recorder.next();
 			assertEquals(id, mr.getMessageId());
-			assertNull(mr.getError());
-			phones.add(mr.getTargetPhone());
+			errors.put(mr.getTargetPhone(), mr.getError());
 		}
-		assertEquals(reports ? Set.of("13800000000", "13900000000") : Set.of(), phones);
+		assertEquals(code == null ? Set.of() : Set.of("13800000000", "13900000000"), errors.keySet());
+		assertNull(errors.get("13800000000"));
+		assertEquals(failed, errors.get("13900000000"));
 		platform.mo("13700000000", "回复, 收到", "66");
 		Mo mo = (Mo) recorder.next();
 		assertEquals("13700000000", mo.getSrcPhone());
@@ -69,13 +75,13 @@ public class HttpPlatformsTest {
 	@Test
 	public void casSendsAndPollsReportsAndMo() throws Exception {
 		start(new CASSmsClient(), Map.of(), Platform.PASSWORD);
-		sendAndReceive(standIn.cas, true);
+		sendAndReceive(standIn.cas, "2", "2:发送失败");
 	}
 
 	@Test
 	public void qxtSendsPollsMoAndLogsInAgainWhenTheSessionExpires() throws Exception {
 		QxtClient qxt = start(new QxtClient(), Map.of("spId", QxtPlatform.EID), Platform.PASSWORD);
-		sendAndReceive(standIn.qxt, false);
+		sendAndReceive(standIn.qxt, null, null);
 		standIn.qxt.expire();
 		qxt.sendSms("again", "13800000000", recorder);
 		recorder.sent();
@@ -85,7 +91,7 @@ public class HttpPlatformsTest {
 	@Test
 	public void qxt2SendsAndPollsReportsAndMoEncrypted() throws Exception {
 		start(new Qxt2Client(), Map.of("spId", "1", "nodeId", Qxt2Platform.KEY), Platform.PASSWORD);
-		sendAndReceive(standIn.qxt2, true);
+		sendAndReceive(standIn.qxt2, "UNDELIV", "UNDELIV");
 	}
 
 	@Test

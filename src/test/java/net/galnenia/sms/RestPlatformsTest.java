@@ -189,8 +189,13 @@ public class RestPlatformsTest {
 		} finally {
 			client.close();
 		}
-		start(new MasClient(), Map.of("spId", "sign1", "nodeId", "ec1"), "106", "wrong").sendSms("x", "13800000000", recorder);
-		assertEquals("InvalidUsrOrPwd", ((SmsException) recorder.sent()).getMessage());
+		client = start(new MasClient(), Map.of("spId", "sign1", "nodeId", "ec1"), "106", "wrong");
+		try {
+			client.sendSms("x", "13800000000", recorder);
+			assertEquals("InvalidUsrOrPwd", ((SmsException) recorder.sent()).getMessage());
+		} finally {
+			client.close();
+		}
 
 		TmpSubmitReq req = new TmpSubmitReq();
 		req.setApId(Platform.USER);
