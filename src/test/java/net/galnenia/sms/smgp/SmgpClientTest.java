@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,54 +17,38 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Test;
 
-import net.galnenia.commons.pool.socket.SocketContext;
 import net.galnenia.sms.Mo;
 import net.galnenia.sms.Mr;
 import net.galnenia.sms.SmsClient;
 import net.galnenia.sms.SmsException;
 import net.galnenia.sms.SmsProcessor;
 import net.galnenia.sms.SmsSendCallback;
+import stubs.SmgpGateway;
 
 public class SmgpClientTest {
-	/** the project's SmgpServer, keeping what it got and the connection of the logged-in client */
-	static class PeerServer extends SmgpServer {
-		final BlockingQueue<SmgpMessage> received = new LinkedBlockingQueue<>();
-		volatile OutputStream client;
-		int loginStatus;
-		int submitStatus;
+	/** the SMGP gateway stand-in, answering Login and Submit with the status given */
+	static class Gateway extends SmgpGateway {
+		volatile int loginStatus;
+		volatile int submitStatus;
 
-		PeerServer() throws Exception {
-			try (ServerSocket s = new ServerSocket(0)) {
-				port = s.getLocalPort();
-			}
+		Gateway() throws Exception {
+			super(freePort());
 			start();
 		}
 
-		@Override
-		protected void process(SmgpMessage message) throws Exception {
-			received.add(message);
-			if (message instanceof Submit && submitStatus != 0) {
-				SubmitResp resp = new SubmitResp();
-				resp.setMsgId(new byte[10]);
-				resp.setStatus(submitStatus);
-				resp.setSequenceId(message.getSequenceId());
-				send(resp);
-			} else
-				super.process(message);
+		private static int freePort() throws Exception {
+			try (ServerSocket s = new ServerSocket(0)) {
+				return s.getLocalPort();
+			}
 		}
 
 		@Override
-		public void process(Login login) throws Exception {
-			client = SocketContext.getContext().getOutputStream();
-			LoginResp resp = new LoginResp();
-			resp.setSequenceId(login.getSequenceId());
-			resp.setStatus(loginStatus);
-			resp.setAuthenticatorServer(new byte[16]);
-			send(resp);
-		}
-
-		void deliver(Deliver deliver) throws Exception {
-			send(deliver, client);
+		protected void initMessage(SmgpMessage message) throws SmsException {
+			super.initMessage(message);
+			if (message instanceof LoginResp)
+				((LoginResp) message).setStatus(loginStatus);
+			else if (message instanceof SubmitResp)
+				((SubmitResp) message).setStatus(submitStatus);
 		}
 
 		<M extends SmgpMessage> M next(Class<M> type) throws InterruptedException {
@@ -120,7 +103,7 @@ public class SmgpClientTest {
 		}
 	}
 
-	private PeerServer server;
+	private Gateway server;
 	private SmgpClient client;
 	private final Recorder recorder = new Recorder();
 
@@ -133,7 +116,7 @@ public class SmgpClientTest {
 	}
 
 	private void connect(int loginStatus) throws Exception {
-		server = new PeerServer();
+		server = new Gateway();
 		server.loginStatus = loginStatus;
 		client = new SmgpClient();
 		client.setSpNumber("10690");
@@ -160,7 +143,7 @@ public class SmgpClientTest {
 		for (int i = 0; i < 150; i++)
 			longSms.append((char) ('a' + i % 26));
 		client.sendSms(longSms.toString(), new String[] { "13800000000", "13900000000" }, recorder);
-		assertEquals(EXPECTED_ID, recorder.sent());
+		String longId = (String) recorder.sent();
 		for (int i = 1; i <= 3; i++) {
 			Submit part = server.next(Submit.class);
 			assertEquals(1, part.getTpUdhi());
@@ -169,6 +152,8 @@ public class SmgpClientTest {
 			assertEquals(2, part.getDestTermId().length);
 		}
 		assertNull(recorder.calls.poll(300, TimeUnit.MILLISECONDS));
+		recorder.next();//the short one's report; then the first part's
+		assertEquals(longId, ((Mr) recorder.next()).getMessageId());
 
 		client.ping();
 		server.next(ActiveTest.class);
@@ -185,7 +170,7 @@ public class SmgpClientTest {
 		Deliver mo = newDeliver("10690" + "88");
 		mo.setMsgFormat((byte) 15);
 		mo.setMsgContent("查询余额");
-		server.deliver(mo);
+		server.deliver("user0001", mo);
 		Mo got = (Mo) recorder.next();
 		assertEquals("查询余额", got.getContent());
 		assertEquals("13800000000", got.getSrcPhone());
@@ -208,7 +193,7 @@ public class SmgpClientTest {
 			content[5] = (byte) part;
 			System.arraycopy(all, from, content, 6, to - from);
 			d.setMsgContent(content);
-			server.deliver(d);
+			server.deliver("user0001", d);
 		}
 		got = (Mo) recorder.next();
 		assertEquals(text, got.getContent());
@@ -216,29 +201,26 @@ public class SmgpClientTest {
 
 		client.sendSms("hi", "13800000000", recorder);
 		String msgId = (String) recorder.sent();
-		for (String stat : new String[] { "DELIVRD", "UNDELIV" }) {
-			Report report = new Report();
-			report.setMsgId("0000000001".getBytes());
-			report.setStat(stat);
-			report.setErr("005");
-			report.setDoneDate(new Date());
-			Deliver d = newDeliver("10690");
-			d.setReport(report);
-			server.deliver(d);
-			Mr mr = (Mr) recorder.next();
-			assertEquals(msgId, mr.getMessageId());
-			assertEquals("13800000000", mr.getTargetPhone());
-			assertEquals("DELIVRD".equals(stat) ? null : "UNDELIV:005", mr.getError());
-		}
+		Mr mr = (Mr) recorder.next();
+		assertEquals(msgId, mr.getMessageId());
+		assertEquals("13800000000", mr.getTargetPhone());
+		assertNull(mr.getError());
+		Report report = new Report();
+		report.setMsgId(Base64.getDecoder().decode(msgId));
+		report.setStat("UNDELIV");
+		report.setErr("005");
+		Deliver d = newDeliver("10690");
+		d.setReport(report);
+		server.deliver("user0001", d);
+		mr = (Mr) recorder.next();
+		assertEquals(msgId, mr.getMessageId());
+		assertEquals("UNDELIV:005", mr.getError());
 	}
 
 	private static Deliver newDeliver(String dest) {
 		Deliver d = new Deliver();
-		d.setMsgId("ABCDEFGHIJ".getBytes());
-		d.setRecvTime(new Date());
 		d.setSrcTermID("13800000000");
 		d.setDestTermID(dest);
-		d.setMsgContent(new byte[0]);
 		return d;
 	}
 
