@@ -1,6 +1,7 @@
 // Stand-in for a China Unicom SGIP 1.2 gateway (not available here), built on the project's AbstractSmsServer:
 // answers Bind, Submit and UnBind on its port; connects back to the SP's receive port with its own Bind, sends a
-// Report for each number of each Submit it got, and a Deliver for each message handed to deliver().
+// Report for each number of each Submit it got, and a Deliver for each message handed to deliver(). It binds back
+// with the login name and password that the SP bound with.
 package stubs;
 
 import java.io.BufferedInputStream;
@@ -33,6 +34,7 @@ public class SgipGateway extends AbstractSmsServer<SgipMessage> {
     private final String receiveHost;
     private final int receivePort;
     private final Map<String, OutputStream> backConnections = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
     private int serial = 1;
     /** every message it got, on its port and back from the SP */
     public final BlockingQueue<SgipMessage> received = new LinkedBlockingQueue<>();
@@ -61,6 +63,9 @@ public class SgipGateway extends AbstractSmsServer<SgipMessage> {
 
     public void process(Bind bind) throws Exception {
         SocketContext.getContext().setAttribute("loginName", bind.getLoginName());
+        synchronized (this) {
+            passwords.put(bind.getLoginName(), bind.getPassword());
+        }
         BindResp resp = new BindResp();
         resp.setSequenceNumber(bind.getSequenceNumber());
         send(resp);
@@ -102,6 +107,7 @@ public class SgipGateway extends AbstractSmsServer<SgipMessage> {
             Bind bind = new Bind();
             bind.setLoginType((byte) 2);
             bind.setLoginName(loginName);
+            bind.setPassword(passwords.get(loginName));
             send(bind, out);
             received.add(readMessage(in));
             backConnections.put(loginName, out);

@@ -279,13 +279,15 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
                 if (resp == null) {
                     try {
                         if (timeout > 0)
-                            respMessages.wait(timeout);
+                            respMessages.wait(Math.max(1, t + timeout - System.currentTimeMillis()));
                         else
                             respMessages.wait();
                     } catch (InterruptedException ex) {
                     }
-                    if (timeout > 0 && System.currentTimeMillis() - t > timeout)
+                    if (timeout > 0 && System.currentTimeMillis() - t > timeout) {
+                        responsers.put(id, SmsMessageResponser.EMPTY);//迟到的回复不再保存
                         throw new SmsTimeoutException();
+                    }
                 } else {
                     return resp;
                 }
@@ -355,7 +357,7 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
             }
             return (T) message;
         }
-        return null;
+        throw new SocketException("未连接网关");
     }
 
     protected void startReceive() throws IOException, SmsException {
@@ -376,13 +378,14 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
                     try {
                         if (socket == this.socket) {
                             synchronized (this) {
-                                wait(300000);
+                                if (!closed)
+                                    wait(300000);
                             }
                             if (socket == this.socket)
                                 reset();
                         }
                     } catch (Throwable ex1) {
-
+                        log(ex1);
                     }
                 } catch (Throwable ex) {
                     log(ex);
@@ -425,8 +428,9 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
             return;
         try {
             sendCloseMessage();
-            closed = true;
         } finally {
+            closed = true;
+            notifyAll();
             release();
             if (pingTrigger != null)
                 pingTrigger.stop();
@@ -489,7 +493,8 @@ public abstract class AbstractSmsClient<T extends SmsMessage> extends Smslet<T> 
         }
         if (temp.isComplete()) {
             synchronized (smsTemps) {
-                smsTemps.remove(ks);
+                if (smsTemps.remove(ks) != temp)//另一线程已合并
+                    return null;
             }
             return temp.toString();
         }

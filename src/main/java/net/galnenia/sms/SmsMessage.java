@@ -4,7 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -18,7 +17,7 @@ import net.galnenia.commons.util.CommonUtils;
 import net.galnenia.commons.util.ExceptionUtils;
 
 public abstract class SmsMessage {
-	protected static final String DATEFORMAT = "yyyyMMddHHmmss";
+	protected static final String DATEFORMAT = "yyMMddHHmmss";
 
 	public abstract Object getId();
 	
@@ -36,9 +35,7 @@ public abstract class SmsMessage {
 
 	public static byte[] readBytes(DataInputStream input, int length) throws IOException {
 		byte[] buf = new byte[length];
-		int l = input.read(buf);
-		if (l < length)
-			throw new EOFException();
+		input.readFully(buf);
 		return buf;
 	}
 	public static void writeBlanks(DataOutputStream output, int length) throws IOException {
@@ -160,10 +157,7 @@ public abstract class SmsMessage {
 	 */
 	public static <T extends SmsMessage> T read(InputStream input, Class<T> smsMessageClass, int length) throws IOException, SmsException {
 		byte[] buf = new byte[length];
-		int l = input.read(buf);
-		if (l < buf.length) {
-			throw new EOFException();
-		}
+		new DataInputStream(input).readFully(buf);
 
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(buf));
 		T sms;
@@ -174,7 +168,7 @@ public abstract class SmsMessage {
 		}
 		sms.readHead(in);
 		sms.readBody(in);
-		l = in.read();//保证读取了所有的数据
+		int l = in.read();//保证读取了所有的数据
 		if (l >= 0) {
 			throw new SmsException("消息长度不正确:" + smsMessageClass.getName());
 		}

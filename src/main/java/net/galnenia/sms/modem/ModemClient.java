@@ -6,6 +6,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Date;
@@ -258,8 +260,12 @@ public class ModemClient implements BaseSmsClient {
                 }
                 // move the processed message file out of the message directory
                 File temp = IOUtils.createTempFile(SystemConfig.getInstance().getRealPath("sms"), "txt");
-                if (temp.delete()) {
-                    if (!file.renameTo(temp)) {
+                if (!temp.delete() || !file.renameTo(temp)) {
+                    try {// renameTo cannot move across file systems
+                        Files.move(file.toPath(), temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    } catch (IOException ex) {// its messages have been read: never read them again
+                        log.error(ex);
+                        file.delete();
                     }
                 }
             }

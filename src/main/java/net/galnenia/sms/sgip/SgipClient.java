@@ -101,6 +101,10 @@ public class SgipClient extends AbstractSmsClient<SgipMessage> {
         sendAndGetResp(bind);
     }
 
+    boolean checkPassword(String password) {
+        return password.equals(this.password == null ? "" : this.password);
+    }
+
     @Override
     public void ping() throws IOException, SmsException {
 
@@ -255,7 +259,10 @@ public class SgipClient extends AbstractSmsClient<SgipMessage> {
 
     @Override
     public synchronized void close() throws IOException, SmsException {
-        super.close();
-        SgipReceiver.deregister(receivePort, userName, this);
+        try {
+            super.close();
+        } finally {
+            SgipReceiver.deregister(receivePort, userName, this);
+        }
     }
 }

@@ -30,9 +30,19 @@ public class SgipReceiver extends SmsServlet<SgipMessage> {
 		if (message instanceof Bind) {
 			Bind bind = (Bind) message;
 			String loginName = bind.getLoginName();
-			context.setAttribute("loginName", loginName);
+			SgipClient client;
+			synchronized (this) {
+				client = clients.get(loginName);
+			}
 			BindResp resp = new BindResp();
 			resp.setSequenceNumber(bind.getSequenceNumber());
+			if (client == null || !client.checkPassword(bind.getPassword())) {
+				resp.setResult((byte) 1);//非法登录
+				send(resp);
+				context.close();
+				return;
+			}
+			context.setAttribute("loginName", loginName);
 			send(resp);
 		} else if (message instanceof UnBind) {
 			UnBindResp resp = new UnBindResp();
@@ -60,8 +70,8 @@ public class SgipReceiver extends SmsServlet<SgipMessage> {
 		SgipReceiver receiver = receivers.get(key);
 		if (receiver == null) {
 			receiver = new SgipReceiver(port);
-			receivers.put(key, receiver);
 			receiver.start();
+			receivers.put(key, receiver);
 		}
 
 		synchronized (receiver) {

@@ -181,6 +181,9 @@ public class Deliver extends TLVSmgpMessage {
 		writeString(out,getDateFormat().format(recvTime),14);
 		writePhone(out,srcTermID);
 		writePhone(out,destTermID);
+		if(msgContent.length > 255){
+			throw new SmsException("短信内容过长:"+msgContent.length);
+		}
 		out.writeByte(msgContent.length);
 		out.write(msgContent);
 		writeBlanks(out,8);

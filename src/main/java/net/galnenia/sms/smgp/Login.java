@@ -110,7 +110,7 @@ public class Login extends SmgpMessage{
 		authenticatorClient = readBytes(in,16);
 		this.loginMode = in.readByte();
 		try {
-			this.timestamp = getDateFormat().parse(Integer.toString(in.readInt()));
+			this.timestamp = getDateFormat().parse(String.format("%010d", in.readInt()));
 		} catch (ParseException e) {
 			throw new SmsException(e);
 		}

@@ -297,6 +297,8 @@ public class Submit extends TLVSmgpMessage {
             writePhone(out, id);
         }
 
+        if (msgContent.length > 255)
+            throw new SmsException("短信内容过长:" + msgContent.length);
         out.writeByte(msgContent.length);
         out.write(msgContent);
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
+import java.net.BindException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -38,12 +40,16 @@ public class SgipClientTest {
 		receivePort = freePort();
 		gateway = new SgipGateway(freePort(), "localhost", receivePort);
 		gateway.start();
-		client = new SgipClient();
+		client = login(new SgipClient());
+	}
+
+	private SgipClient login(SgipClient client) throws Exception {
 		client.initArgs(Map.of("corpId", "12345", "receivePort", String.valueOf(receivePort)));
 		client.setSpNumber("10655");
 		client.setSmsProcessor(recorder);
 		client.init("localhost", gateway.getPort());
 		client.login("sp01", "secret");
+		return client;
 	}
 
 	@After
@@ -136,13 +142,42 @@ public class SgipClientTest {
 		} catch (ConnectException expected) {
 		}
 
-		client = new SgipClient();//a later client on the same receive port gets its own receiver
-		client.initArgs(Map.of("corpId", "12345", "receivePort", String.valueOf(receivePort)));
-		client.setSpNumber("10655");
-		client.setSmsProcessor(recorder);
-		client.init("localhost", gateway.getPort());
-		client.login("sp01", "secret");
+		client = login(new SgipClient());//a later client on the same receive port gets its own receiver
 		Thread.sleep(200);//the gateway sees its connection to the old receiver end
+		gateway.deliver("sp01", deliver);
+		assertEquals("查询", ((Mo) recorder.next()).getContent());
+	}
+
+	@Test
+	public void receiverRefusesAWrongPasswordAndRetriesABusyPort() throws Exception {
+		Bind bind = new Bind();
+		bind.setSequenceNumber(new SequenceNumber(3000000001L, 1));
+		bind.setLoginType((byte) 2);
+		bind.setLoginName("sp01");
+		bind.setPassword("guess");
+		try (Socket peer = new Socket("localhost", receivePort)) {
+			peer.getOutputStream().write(bind.toBytes(1));
+			DataInputStream in = new DataInputStream(peer.getInputStream());
+			in.skipBytes(20);
+			assertEquals(1, in.readByte());//非法登录
+		}
+
+		client.close();
+		client = null;
+		Thread.sleep(200);
+		SgipClient refused = new SgipClient();
+		try (ServerSocket busy = new ServerSocket(receivePort)) {
+			login(refused);
+			fail("receive port was busy");
+		} catch (BindException expected) {
+		} finally {
+			refused.close();
+		}
+		client = login(new SgipClient());
+		Deliver deliver = new Deliver();
+		deliver.setUserNumber("8613900000000");
+		deliver.setSpNumber("10655");
+		deliver.setMessageContent("查询");
 		gateway.deliver("sp01", deliver);
 		assertEquals("查询", ((Mo) recorder.next()).getContent());
 	}

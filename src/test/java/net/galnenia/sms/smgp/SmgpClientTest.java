@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -240,6 +241,27 @@ public class SmgpClientTest {
 		server.submitStatus = 1;
 		client.sendSms("hi", "13800000000", recorder);
 		assertEquals("系统忙", ((SmsException) recorder.sent()).getMessage());
+	}
+
+	@Test
+	public void closesWhenTheGatewayIsGone() throws Exception {
+		connect(0);
+		server.close();
+		server = null;
+		Thread.sleep(200);
+		client.ping();//goes out; the next write fails and so does reconnecting
+		Thread.sleep(200);
+		try {
+			client.close();
+		} catch (IOException expected) {
+		}
+		try {
+			client.sendSms("hi", "13800000000", recorder);
+			fail("sent after close");
+		} catch (SmsException ex) {
+			assertEquals("短信客户端已经关闭", ex.getMessage());
+		}
+		client = null;
 	}
 
 	@Test

@@ -10,12 +10,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
 
 import net.galnenia.sms.SmsException;
+import net.galnenia.sms.SmsMessage;
 
 public class SmgpMessageTest {
 	static class Reader extends SmgpServer {
@@ -102,6 +104,26 @@ public class SmgpMessageTest {
 			fail("short report read");
 		} catch (SmsException expected) {
 		}
+	}
+
+	@Test
+	public void loginTimestampAndDatesKeepTheirWidths() throws Exception {
+		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
+		Date march = format.parse("260305120000");
+		Login login = new Login();
+		login.setClientId("user");
+		login.setSharedSecret("secret");
+		login.setTimestamp(march);
+		byte[] bs = login.toBytes(1);
+		//the body arrives in two reads, as from a socket
+		InputStream in = new SequenceInputStream(new ByteArrayInputStream(bs, 8, 10), new ByteArrayInputStream(bs, 18, bs.length - 18));
+		Login read = SmsMessage.read(in, Login.class, bs.length - 8);
+		assertEquals("0305120000", new SimpleDateFormat("MMddHHmmss").format(read.getTimestamp()));
+
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		SmsMessage.writeDate(new DataOutputStream(bytes), march);
+		assertEquals("260305120000032+", bytes.toString());
+		assertEquals(march, SmsMessage.readDate(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()))));
 	}
 
 	@Test
