@@ -63,10 +63,11 @@ public class HbSoapStandIn {
         return server;
     }
 
-    /** a message from a phone for account */
-    public static void mo(String account, String phone, String content) {
+    /** a message from a phone to the number receiver, for account */
+    public static void mo(String account, String phone, String receiver, String content) {
         SMSMessage message = new SMSMessage();
         message.setSender(phone);
+        message.setReceiver(receiver);
         message.setContent(content);
         message.setReceiveTime(Platform.now());
         MOS.computeIfAbsent(account, k -> new CopyOnWriteArrayList<>()).add(message);

@@ -38,12 +38,12 @@ public class Qxt2Platform extends Platform {
             List<String> rows = new ArrayList<>();
             for (String[] r; (r = reports.poll()) != null; )
                 rows.add(r[0] + "," + errors.getOrDefault(r[1], "DELIVRD") + "," + r[1] + "," + r[2]);
-            answer = rows.isEmpty() ? "" : "0," + encrypt(String.join("#", rows));
+            answer = "0," + encrypt(String.join("#", rows));
         } else if (path.endsWith("/Do-receive.action")) {
             List<String> rows = new ArrayList<>();
             for (String[] m; (m = mos.poll()) != null; )
                 rows.add(m[1] + "," + m[0] + "," + (m[2] == null ? "" : m[2]) + "," + m[3]);
-            answer = rows.isEmpty() ? "" : "0," + encrypt(String.join("#", rows));
+            answer = "0," + encrypt(String.join("#", rows));
         } else {
             answer = "-2,未知接口";
         }

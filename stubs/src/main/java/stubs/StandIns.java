@@ -2,7 +2,7 @@
 // sgip.receivePort (8802), smgp.port (8891), http.port (8080), hb.port (8081), mas.pushUrl (where the MAS stand-in pushes, a MasServlet's URL). Lines on standard input hand messages from phones to them:
 //   sgip LOGINNAME PHONE SPNUMBER TEXT
 //   smgp CLIENTID PHONE SPNUMBER TEXT   (for sgip and smgp, a TEXT too long for one SMS goes as UDH parts)
-//   hb ACCOUNT PHONE TEXT
+//   hb ACCOUNT PHONE RECEIVER TEXT   (RECEIVER the client's sp number plus an extension)
 //   PLATFORM PHONE SERIAL TEXT      (PLATFORM one of HttpStandIn's platforms, SERIAL - for none)
 package stubs;
 
@@ -53,8 +53,8 @@ public class StandIns {
                             smgp.deliver(parts[1], deliver);
                         }
                     }
-                } else if (parts.length >= 4 && parts[0].equals("hb")) {
-                    HbSoapStandIn.mo(parts[1], parts[2], line.trim().split(" ", 4)[3]);
+                } else if (parts.length == 5 && parts[0].equals("hb")) {
+                    HbSoapStandIn.mo(parts[1], parts[2], parts[3], parts[4]);
                 } else if (parts.length >= 4 && http.platform(parts[0]) != null) {
                     String text = line.trim().split(" ", 4)[3];
                     http.platform(parts[0]).mo(parts[1], text, parts[2].equals("-") ? null : parts[2]);

@@ -97,10 +97,10 @@ public class CASSmsClient extends AbstractSmsClient2 {
                 String ret = element.getAttribute("return");
                 if ("0".equals(ret)) {
                     String msgid = element.getAttribute("msgid");
-                    callback.call(msgid);
+                    callback(msgid, callback);
                 } else {
                     String info = element.getAttribute("info");
-                    callback.error(new SmsException(info));
+                    callback(new SmsException(info), callback);
                 }
             } finally {
                 IOUtils.close(in);

@@ -111,9 +111,9 @@ public class JassonDbSingleClient extends DatabaseSmsClient
 			pstmt.setInt(7, 0);
 			pstmt.setString(8, applicationId);
 			pstmt.executeUpdate();
-			this.callback(smsId, callback);
 			
 			connection.commit();
+			this.callback(smsId, callback);
 			connection.setAutoCommit(true);
 			
 		}

@@ -172,7 +172,7 @@ public class Qxt2Client extends HttpSmsClient
 	{
 		String[] ss = request("getReport", null);
 		
-		if (ss == null || !"0".equals(ss[0]))
+		if (ss == null || !"0".equals(ss[0]) || StringUtils.isEmpty(ss[1]))
 			return null;
 		String[] ss2 = ss[1].split("#");
 		
@@ -200,7 +200,7 @@ public class Qxt2Client extends HttpSmsClient
 	{
 		String[] ss = request("receive", null);
 		
-		if (ss == null || !"0".equals(ss[0]))
+		if (ss == null || !"0".equals(ss[0]) || StringUtils.isEmpty(ss[1]))
 			return null;
 		String[] ss2 = ss[1].split("#");
 		List<Mo> mos = new ArrayList<Mo>(ss2.length);

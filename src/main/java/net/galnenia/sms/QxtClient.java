@@ -2,11 +2,13 @@ package net.galnenia.sms;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -91,16 +93,17 @@ public class QxtClient extends HttpSmsClient {
 			List<Mo> res = new ArrayList<Mo>(ss.length);
 			for (String s : ss) {
 				Mo sms = new Mo();
-				String[] parts = s.split("#");
-				sms.setContent(parts[2]);
+				String[] parts = s.split("#", -1);
+				int last = parts.length > 3 ? parts.length - 1 : parts.length;//内容中可能含#, 最后一段是serial
+				sms.setContent(String.join("#", Arrays.copyOfRange(parts, 2, last)));
 				sms.setSrcPhone(parts[0]);
 				try {
 					sms.setTime(DateUtils.getDateFormat("yyyy/MM/dd HH:mm:ss").parse(parts[1]));
 				} catch (ParseException e) {
 					throw new SmsException(e);
 				}
-				if (parts.length > 3 && !StringUtils.isEmpty(parts[3])) {
-					sms.setSerial(parts[3]);
+				if (last < parts.length && !StringUtils.isEmpty(parts[last])) {
+					sms.setSerial(parts[last]);
 				}
 				res.add(sms);
 			}
@@ -215,6 +218,7 @@ public class QxtClient extends HttpSmsClient {
 		InputStream input = conn.getInputStream();
 
 		ObjectInputStream ois = new ObjectInputStream(input);
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.base/*;!*"));//只接受JDK的类
 		try {
 			Exception ex = (Exception) ois.readObject();
 			if (ex == null) {

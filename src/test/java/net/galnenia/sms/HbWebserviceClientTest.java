@@ -66,14 +66,14 @@ public class HbWebserviceClientTest {
 			mt.setPassword("pw1");
 			client.sendSms(mt, recorder);
 			String user1 = (String) recorder.sent();
-			HbSoapStandIn.mo("user2", "13600000000", "回复");
+			HbSoapStandIn.mo("user2", "13600000000", "10688", "回复");
 			Set<String> got = new HashSet<>();
 			for (int i = 0; i < 4; i++) {
 				Object o = recorder.next();
 				got.add(o instanceof Mr ? ((Mr) o).getMessageId() + ((Mr) o).getTargetPhone() + ((Mr) o).getError()
-						: ((Mo) o).getSrcPhone() + ((Mo) o).getContent());
+						: ((Mo) o).getSrcPhone() + ((Mo) o).getSerial() + ((Mo) o).getContent());
 			}
-			assertEquals(Set.of(own + "13800000000null", own + "13900000000failed", user1 + "13700000000null", "13600000000回复"), got);
+			assertEquals(Set.of(own + "13800000000null", own + "13900000000failed", user1 + "13700000000null", "1360000000088回复"), got);
 
 			mt.setPassword("wrong");
 			client.sendSms(mt, recorder);

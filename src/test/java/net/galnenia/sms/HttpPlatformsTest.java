@@ -82,6 +82,10 @@ public class HttpPlatformsTest {
 	public void qxtSendsPollsMoAndLogsInAgainWhenTheSessionExpires() throws Exception {
 		QxtClient qxt = start(new QxtClient(), Map.of("spId", QxtPlatform.EID), Platform.PASSWORD);
 		sendAndReceive(standIn.qxt, null, null);
+		standIn.qxt.mo("13700000000", "A#B", "66");
+		Mo mo = (Mo) recorder.next();
+		assertEquals("A#B", mo.getContent());
+		assertEquals("66", mo.getSerial());
 		standIn.qxt.expire();
 		qxt.sendSms("again", "13800000000", recorder);
 		recorder.sent();
@@ -90,8 +94,10 @@ public class HttpPlatformsTest {
 
 	@Test
 	public void qxt2SendsAndPollsReportsAndMoEncrypted() throws Exception {
-		start(new Qxt2Client(), Map.of("spId", "1", "nodeId", Qxt2Platform.KEY), Platform.PASSWORD);
+		Qxt2Client qxt2 = start(new Qxt2Client(), Map.of("spId", "1", "nodeId", Qxt2Platform.KEY), Platform.PASSWORD);
 		sendAndReceive(standIn.qxt2, "UNDELIV", "UNDELIV");
+		assertNull(qxt2.receiveMr());//polls with nothing new
+		assertNull(qxt2.receiveMo());
 	}
 
 	@Test

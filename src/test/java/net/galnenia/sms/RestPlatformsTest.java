@@ -176,6 +176,7 @@ public class RestPlatformsTest {
 	public void mas2SendsPollsReportsAndDeliversAndSendsTemplates() throws Exception {
 		MasClient client = start(new MasClient(), Map.of("spId", "sign1", "nodeId", "ec1"), "106", Platform.PASSWORD);
 		try {
+			standIn.mas2.errors.put("13900000000", "MK:0001");
 			client.sendSms("你好", new String[] { "13800000000", "13900000000" }, recorder);
 			String id = (String) recorder.sent();
 			assertEquals("13800000000,13900000000", standIn.mas2.sent.get(0)[1]);
@@ -185,7 +186,7 @@ public class RestPlatformsTest {
 				Object o = recorder.next();
 				got.add(o instanceof Mr ? ((Mr) o).getMessageId() + ((Mr) o).getTargetPhone() + ((Mr) o).getError() : ((Mo) o).getContent());
 			}
-			assertEquals(Set.of(id + "13800000000null", id + "13900000000null", "收到"), got);
+			assertEquals(Set.of(id + "13800000000null", id + "13900000000MK:0001", "收到"), got);
 		} finally {
 			client.close();
 		}

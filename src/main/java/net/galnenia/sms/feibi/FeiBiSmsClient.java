@@ -116,7 +116,7 @@ public class FeiBiSmsClient extends AbstractSmsClient2 {
 
     @Override
     public void init(String server) throws IOException, SmsException {
-        init(server, port);
+        init(server, port == null ? 80 : port);
     }
 
     @Override

@@ -153,9 +153,9 @@ public class HbWebserviceClient extends AbstractSmsClient2 implements MultiSmsCl
                     mo.setContent(message.getContent());
                     mo.setSrcPhone(message.getSender());
                     mo.setTime(DateUtils.toDate(message.getReceiveTime()));
-                    String receiver = message.getSender();
+                    String receiver = message.getReceiver();
                     String serial = null;
-                    if (receiver.startsWith(spNumber)) {
+                    if (receiver != null && receiver.startsWith(spNumber)) {
                         serial = receiver.substring(spNumber.length(), receiver.length());
                     }
                     if (StringUtils.isEmpty(serial)) {

@@ -5,6 +5,7 @@ package net.galnenia.sms.hbwebservice;
  */
 public class SMSMessage {
     private String sender;
+    private String receiver;
     private String content;
     private String receiveTime;
 
@@ -14,6 +15,14 @@ public class SMSMessage {
 
     public void setSender(String sender) {
         this.sender = sender;
+    }
+
+    public String getReceiver() {
+        return receiver;
+    }
+
+    public void setReceiver(String receiver) {
+        this.receiver = receiver;
     }
 
     public String getContent() {

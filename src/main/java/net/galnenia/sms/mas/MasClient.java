@@ -162,7 +162,7 @@ public class MasClient implements BaseSmsClient {
 
 						String content = Base64.byteArrayToBase64(s.getBytes(getCharset()));
 						if (log != null) {
-							log.info("发送短信内容：" + s);
+							log.info("发送短信内容：" + masReq.getMobiles() + "," + masReq.getContent());
 						}
 						out.write(content.getBytes());
 						out.flush();
@@ -184,6 +184,12 @@ public class MasClient implements BaseSmsClient {
 								callback.error(new SmsException(masRes.getRspcod()));
 							}
 						}
+						else {
+							callback.error(new SmsException("短信接口响应无效:" + responseStr));
+						}
+					}
+					else {
+						callback.error(new SmsException("短信接口响应为空"));
 					}
 				}
 			}

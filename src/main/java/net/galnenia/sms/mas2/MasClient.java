@@ -161,7 +161,7 @@ public class MasClient extends AbstractSmsClient2 {
 				mr.setMessageId(report.getMsgGroup());
 				mr.setTargetPhone(report.getMobile());
 				mr.setTime(DateUtils.toDate(report.getReceiveDate()));
-				if ("DELIVRD".equals(report.getReportStatus()) && !"success".equals(report.getErrorCode())) {
+				if (!"DELIVRD".equals(report.getReportStatus()) && !"success".equals(report.getErrorCode())) {
 					mr.setError(report.getErrorCode());
 				}
 				mrs.add(mr);

@@ -102,7 +102,7 @@ public class TC3Authorization {
     public String getContentHash() throws Exception {
         if (contentHash == null) {
             if (content == null) {
-                contentHash = "";
+                contentHash = hexHash(new byte[0]);
             } else {
                 contentHash = hexHash(content.getInputStream());
             }
