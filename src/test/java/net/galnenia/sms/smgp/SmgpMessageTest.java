@@ -10,8 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
-import java.io.SequenceInputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -115,9 +115,7 @@ public class SmgpMessageTest {
 		login.setSharedSecret("secret");
 		login.setTimestamp(march);
 		byte[] bs = login.toBytes(1);
-		//the body arrives in two reads, as from a socket
-		InputStream in = new SequenceInputStream(new ByteArrayInputStream(bs, 8, 10), new ByteArrayInputStream(bs, 18, bs.length - 18));
-		Login read = SmsMessage.read(in, Login.class, bs.length - 8);
+		Login read = SmsMessage.read(trickle(Arrays.copyOfRange(bs, 8, bs.length)), Login.class, bs.length - 8);
 		assertEquals("0305120000", new SimpleDateFormat("MMddHHmmss").format(read.getTimestamp()));
 
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
