@@ -111,59 +111,59 @@ public class Deliver extends TLVSmgpMessage {
 	}
 	
 	public byte getTpPId() {
-		return getTLVByteValue((short)0x0001);
+		return getTLVByteValue(TLV.TP_PID);
 	}
 
 	public void setTpPId(byte tpPId) {
-		setTLV((short)0x0001,tpPId);
+		setTLV(TLV.TP_PID,tpPId);
 	}
 
 	public byte getTpUdhi() {
-		return getTLVByteValue((short)0x0002);
+		return getTLVByteValue(TLV.TP_UDHI);
 	}
 
 	public void setTpUdhi(byte tpUdhi) {
-		setTLV((short)0x0002,tpUdhi);
+		setTLV(TLV.TP_UDHI,tpUdhi);
 	}
 
 	public String getLinkId() {
-		return getTLVStringValue((short)0x0003);
+		return getTLVStringValue(TLV.LINKID);
 	}
 
 	public void setLinkId(String linkId) {
-		setTLV((short)0x0003,linkId,20);
+		setTLV(TLV.LINKID,linkId,20);
 	}
 
 	public byte getSrcTermType() {
-		return getTLVByteValue((short)0x000D);
+		return getTLVByteValue(TLV.SRCTERMTYPE);
 	}
 
 	public void setSrcTermType(byte srcTermType) {
-		setTLV((short)0x000D,srcTermType);
+		setTLV(TLV.SRCTERMTYPE,srcTermType);
 	}
 
 	public String getSrcTermPseudo() {
-		return getTLVStringValue((short)0x000E);
+		return getTLVStringValue(TLV.SRCTERMPSEUDO);
 	}
 
 	public void setSrcTermPseudo(String srcTermPseudo) {
-		setTLV((short)0x000E,srcTermPseudo);
+		setTLV(TLV.SRCTERMPSEUDO,srcTermPseudo);
 	}
 
 	public byte getSubmitMsgType() {
-		return getTLVByteValue((short)0x000B);
+		return getTLVByteValue(TLV.SUBMITMSGTYPE);
 	}
 
 	public void setSubmitMsgType(byte submitMsgType) {
-		setTLV((short)0x000B,submitMsgType);
+		setTLV(TLV.SUBMITMSGTYPE,submitMsgType);
 	}
 
 	public byte getSPDealResult() {
-		return getTLVByteValue((short)0x000C);
+		return getTLVByteValue(TLV.SPDEALRESLT);
 	}
 
 	public void setSPDealResult(byte sPDealResult) {
-		setTLV((short)0x000C,sPDealResult);
+		setTLV(TLV.SPDEALRESLT,sPDealResult);
 	}
 	
 	private DateFormat getDateFormat(){
