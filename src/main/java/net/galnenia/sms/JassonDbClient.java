@@ -121,7 +121,7 @@ public class JassonDbClient extends DatabaseSmsClient
 			
 		try
 		{
-			connection = (Connection) pool.get();
+			connection = pool.get();
 			connection.setAutoCommit(false);
 			connection.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			
@@ -160,7 +160,7 @@ public class JassonDbClient extends DatabaseSmsClient
 		
 		try
 		{
-			connection = (Connection) pool.get();
+			connection = pool.get();
 			
 			connection.setAutoCommit(false);
 			connection.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
@@ -264,7 +264,7 @@ public class JassonDbClient extends DatabaseSmsClient
 		
 		try
 		{
-			connection = (Connection) pool.get();
+			connection = pool.get();
 			
 			connection.setAutoCommit(false);
 			connection.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);

@@ -97,7 +97,7 @@ public class JassonDbSingleClient extends DatabaseSmsClient
 		try
 		{
 			
-			connection = (Connection) pool.get();
+			connection = pool.get();
 			connection.setAutoCommit(false);
 			connection.setTransactionIsolation(Connection.TRANSACTION_REPEATABLE_READ);
 			
@@ -147,7 +147,7 @@ public class JassonDbSingleClient extends DatabaseSmsClient
 		
 		try
 		{
-			connection = (Connection) pool.get();
+			connection = pool.get();
 			
 			List<Mr> mrs = new ArrayList<Mr>();
 			
@@ -236,7 +236,7 @@ public class JassonDbSingleClient extends DatabaseSmsClient
 		ResultSet rs = null;
 		try
 		{
-			connection = (Connection) pool.get();
+			connection = pool.get();
 			
 			List<Mo> mos = new ArrayList<Mo>();
 			

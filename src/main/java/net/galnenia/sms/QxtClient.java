@@ -37,7 +37,7 @@ public class QxtClient extends HttpSmsClient {
 	public void login0() throws IOException, SmsException {
 		eid = getEid(eid);
 		try {
-			sessionId = (String) call(2000, encode(eid), encode(userName), encode(password), null);
+			sessionId = call(2000, encode(eid), encode(userName), encode(password), null);
 		} catch (SmsException ex) {
 			if (ex.getErrorCode() != 501)
 				throw new SmsException("登录错误,eid:" + eid + ",uid:" + userName, ex);
@@ -61,7 +61,7 @@ public class QxtClient extends HttpSmsClient {
 			throw new IllegalArgumentException("eid is null");
 		String[] ss;
 		try {
-			ss = (String[]) call(2033, encode(eid));
+			ss = call(2033, encode(eid));
 		} catch (SmsException ex) {
 			if ("列名无效".equals(ex.getMessage()))
 				throw new SmsException("错误的企业编号:" + eid);
@@ -84,11 +84,11 @@ public class QxtClient extends HttpSmsClient {
 	}
 
 	public String send(String sms, String dstNumber, String serial) throws IOException, SmsException {
-		return (String) call(2101, sessionId, encode(sms), dstNumber, serial);
+		return call(2101, sessionId, encode(sms), dstNumber, serial);
 	}
 
 	public List<Mo> receive(String serial) throws IOException, SmsException {
-		String[] ss = (String[]) call(2002, sessionId, serial);// serial可以为空
+		String[] ss = call(2002, sessionId, serial);// serial可以为空
 		if (ss != null) {
 			List<Mo> res = new ArrayList<Mo>(ss.length);
 			for (String s : ss) {
@@ -113,11 +113,11 @@ public class QxtClient extends HttpSmsClient {
 	}
 
 	public String[] query(String sequence) throws IOException, SmsException {
-		return (String[]) call(2006, sessionId, sequence);
+		return call(2006, sessionId, sequence);
 	}
 
 	public String[] receiveSendFailed(String serial) throws IOException, SmsException {
-		return (String[]) call(2013, sessionId, serial);
+		return call(2013, sessionId, serial);
 	}
 
 	@Override

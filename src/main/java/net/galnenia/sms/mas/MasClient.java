@@ -158,7 +158,7 @@ public class MasClient implements BaseSmsClient {
 					public void write(OutputStream out) throws Exception {
 
 						JsonSerializer serializer = new JsonSerializer();
-						String s = ((JsonSerializer) serializer.serialize(masReq)).toString();
+						String s = serializer.serialize(masReq).toString();
 
 						String content = Base64.byteArrayToBase64(s.getBytes(getCharset()));
 						if (log != null) {

@@ -5,7 +5,7 @@ import com.sun.jna.Native;
 
 public interface ModemLibrary extends Library {
 
-    ModemLibrary INSTANCE = (ModemLibrary) Native.loadLibrary("GSM", ModemLibrary.class);
+    ModemLibrary INSTANCE = Native.loadLibrary("GSM", ModemLibrary.class);
 
     int LinkModem(int Com);
 
