@@ -79,8 +79,7 @@ public abstract class SmsMessage {
 	public static Date readDate(DataInputStream input) throws IOException {
 		try {
 			String s = readString(input, 16);
-			Date date = new SimpleDateFormat(DATEFORMAT).parse(s.substring(0, 12));
-			return date;
+			return new SimpleDateFormat(DATEFORMAT).parse(s.substring(0, 12));
 		} catch (ParseException ex) {
 			return null;
 		}
