@@ -1,7 +1,5 @@
 package net.galnenia.sms.mas2;
 
-import java.util.Date;
-
 /**
  * 状态报告
  */
